@@ -1,0 +1,6 @@
+package com.solvitix.photoalbum.data
+
+/**
+ * Text direction choices; reordering changes each constant's ordinal.
+ */
+enum class WritingDirection { HORIZONTAL, VERTICAL }
