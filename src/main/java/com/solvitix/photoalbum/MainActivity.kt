@@ -214,8 +214,8 @@ class MainActivity : AppCompatActivity() {
         // These adapters start empty and are filled by the observers in observeViewModel.
         pageListAdapter = PageListAdapter(
             pages = emptyList(),
-            currentIndex = 0,
-            onPageSelected = { index -> viewModel.selectPage(index) },
+            selectedIndex = 0,
+            onPageClick = { index -> viewModel.selectPage(index) },
         )
         binding.pageListRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.pageListRecyclerView.adapter = pageListAdapter
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity() {
         photoThumbAdapter = PhotoThumbAdapter(
             photos = emptyList(),
             displayUris = emptyList(),
-            onPhotoRemoved = { uri -> viewModel.removePhotoFromCurrent(uri) },
+            onRemove = { uri -> viewModel.removePhotoFromCurrent(uri) },
             onToggleDisplay = { uri -> viewModel.toggleDisplayUri(uri) },
         )
         binding.selectedPhotosRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
         colorSwatchAdapter = ColorSwatchAdapter(
             colors = backgroundColors,
             selectedColor = backgroundColors.first(),
-            onColorSelected = { color ->
+            onSelect = { color ->
                 binding.useBackgroundPhotoCheckBox.isChecked = false
                 viewModel.setBackgroundColor(color)
             },
@@ -324,7 +324,7 @@ class MainActivity : AppCompatActivity() {
         titleColorSwatchAdapter = ColorSwatchAdapter(
             colors = titleColors,
             selectedColor = titleColors.first(),
-            onColorSelected = { color -> viewModel.setTitleColor(color) },
+            onSelect = { color -> viewModel.setTitleColor(color) },
         )
         binding.titleColorSwatchRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         binding.titleColorSwatchRecyclerView.adapter = titleColorSwatchAdapter

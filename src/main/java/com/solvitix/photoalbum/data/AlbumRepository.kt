@@ -53,7 +53,7 @@ class AlbumRepository(private val context: Context) {
 
     private fun urisToJson(uris: List<Uri>): JSONArray = JSONArray().also { a -> uris.forEach { a.put(it.toString()) } }
 
-    private fun jsonToUris(json: JSONObject, key: String): List<Uri> {
+    private fun jsonToUris(json: JSONObject, key: String): MutableList<Uri> {
         val result = mutableListOf<Uri>()
         json.optJSONArray(key)?.let { arr ->
             for (i in 0 until arr.length()) {

@@ -178,7 +178,7 @@ class ViewerPagerAdapter(
             holder.titleTextView.isVisible = false
 
             val v = holder.titleVerticalView
-            v.text = page.title
+            v.setText(page.title)
             v.setTextColorHex(page.titleColor)
             v.setTypefaceFont(titleBaseTypeface)
             v.isVisible = true

@@ -90,7 +90,7 @@ object AlbumPackageImporter {
                 pages.add(
                     Page(
                         id = item.optString("id", UUID.randomUUID().toString()),
-                        photos = photos,
+                        photoUris = photos,
                         displayMode = try {
                             // enumValueOf is case-sensitive; an unknown name throws and falls back
                             // to the default.
@@ -98,7 +98,7 @@ object AlbumPackageImporter {
                         } catch (_: Exception) {
                             PhotoDisplayMode.GRID
                         },
-                        displayPhotos = displayPhotos,
+                        displayUris = displayPhotos,
                         title = item.optString("title"),
                         titlePosition = try {
                             enumValueOf<TitlePosition>(item.optString("titlePosition", TitlePosition.TOP.name))

@@ -57,7 +57,7 @@ object PhotoInfoExtractor {
             locationText = location,
             latitude = latitude,
             longitude = longitude,
-            locationName = locationName
+            placeName = locationName
         )
     }
 

@@ -61,7 +61,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
                 // An empty file yields one blank page, so currentPage() has something to return
                 // right after opening a project. The index is reset because the old position may
                 // not exist in the new list.
-                _pages.value = if (loaded.isEmpty()) mutableListOf(Page()) else loaded
+                _pages.value = if (loaded.isEmpty()) mutableListOf(Page()) else loaded.toMutableList()
                 _currentIndex.value = 0
             }
         }
@@ -215,7 +215,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
 
         for (uri in uris) {
             val info = PhotoInfoExtractor.extract(appContext, uri)
-            if (!info.isEmpty) infoLines.add(info.summary)
+            if (!info.isEmpty()) infoLines.add(info.summary)
             // Coordinates come from the first photo that has a latitude, and longitude is taken
             // from that same photo, so the pair stays consistent.
             if (bestLat == null && info.latitude != null) {
@@ -239,7 +239,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
             keyword = keyword
         )
         // An empty result becomes "", which applyAutoInfoResult treats as "nothing found".
-        val relatedInfoEncoded = if (relatedInfo.isEmpty()) "" else LandmarkInfoService.encode(relatedInfo)
+        val relatedInfoEncoded = if (relatedInfo.isEmpty) "" else LandmarkInfoService.encode(relatedInfo)
 
         return AutoInfoResult(infoLines, combinedRecognizedText, relatedInfoEncoded)
     }
@@ -369,7 +369,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
         currentPage()?.let {
             it.generatedText = TextGenerator.generate(
                 keyword = it.keyword,
-                photosAssignedCount = it.photoUris.size,
+                photoCount = it.photoUris.size,
                 detectedInfo = it.detectedInfo,
                 landmarkInfo = it.landmarkInfo
             )
@@ -406,7 +406,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
 
     fun completeCurrentPage() {
         currentPage()?.let {
-            it.complete = true
+            it.isComplete = true
             notifyPagesChanged()
         }
     }

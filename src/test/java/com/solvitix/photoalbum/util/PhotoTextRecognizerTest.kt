@@ -1,0 +1,38 @@
+package com.solvitix.photoalbum.util
+
+import android.net.Uri
+import org.robolectric.RuntimeEnvironment
+import com.solvitix.photoalbum.settle
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@OptIn(ExperimentalCoroutinesApi::class, kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class PhotoTextRecognizerTest {
+    private fun recognize(uri: Uri): String {
+        val context = RuntimeEnvironment.getApplication()
+        val result = GlobalScope.async(Dispatchers.IO) { PhotoTextRecognizer.recognize(context, uri) }
+        settle(60_000) { result.isCompleted }
+        return result.getCompleted()
+    }
+
+    @Test
+    fun readsJapaneseTextFromAnImageFile() {
+        val file = File.createTempFile("sign", ".png")
+        javaClass.getResourceAsStream("/tokyo_tower.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        assertEquals("東京タワー", recognize(Uri.fromFile(file)).replace(" ", ""))
+    }
+
+    @Test
+    fun aFileThatIsNoImageGivesNoText() {
+        val file = File.createTempFile("note", ".png").apply { writeText("not an image") }
+        assertEquals("", recognize(Uri.fromFile(file)))
+    }
+}
