@@ -1,5 +1,11 @@
 package com.solvitix.photoalbum
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +13,23 @@ import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.exifinterface.media.ExifInterface
+import com.solvitix.photoalbum.util.LandmarkInfoService
+import java.io.File
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import wikipedia.WikipediaStandIn
+
+/** The Wikipedia stand-in that LandmarkInfoService is pointed at in every run here. */
+val wikipedia: WikipediaStandIn by lazy { WikipediaStandIn() }
+
+/** Starts MainActivity as [intent] asks (the launcher's by default), with Wikipedia on this machine. */
+fun launchMain(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
+    LandmarkInfoService.baseUrl = wikipedia.url
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    settle(500)
+    return activity
+}
 
 /** Runs the main looper while the app's IO coroutines work, until [done] holds or time runs out. */
 fun settle(timeoutMs: Long = 1500, done: () -> Boolean = { false }): Boolean {
@@ -19,6 +41,32 @@ fun settle(timeoutMs: Long = 1500, done: () -> Boolean = { false }): Boolean {
     }
     shadowOf(Looper.getMainLooper()).idle()
     return done()
+}
+
+/** Answers the picker that the last click started, as the host's picker would, with [uris]. */
+fun answerPicker(activity: Activity, vararg uris: Uri) {
+    val request = shadowOf(activity).nextStartedActivityForResult
+    val data = Intent().apply {
+        data = uris.first()
+        clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
+    }
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+}
+
+/** A JPEG photo of [width]x[height], drawn from the test image [resource] if given, with EXIF date and place. */
+fun photoFile(width: Int = 64, height: Int = 48, resource: String? = null, date: String? = null, latLong: Pair<Double, Double>? = null): Uri {
+    val bitmap = resource?.let { r -> BitmapFactory.decodeStream(object {}.javaClass.getResourceAsStream(r)) }
+        ?: Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366AA.toInt()) }
+    val file = File.createTempFile("photo", ".jpg")
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    if (date != null || latLong != null) {
+        ExifInterface(file.path).apply {
+            date?.let { setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, it) }
+            latLong?.let { setLatLong(it.first, it.second) }
+            saveAttributes()
+        }
+    }
+    return Uri.fromFile(file)
 }
 
 /** What a person sees: each shown text, button and field, with the state of the checkable ones. */

@@ -27,6 +27,12 @@ object LandmarkInfoService {
      */
     private const val MAX_EXTRACT_CHARS = 6_000
 
+    /**
+     * Address of the Wikipedia server that every request goes to. A run can point it at another
+     * server, such as a stand-in on this machine.
+     */
+    var baseUrl = "https://ja.wikipedia.org"
+
     data class LandmarkInfo(
         val title: String,
         val summary: String,
@@ -225,7 +231,7 @@ object LandmarkInfoService {
         return try {
             // Searches an 8,000 m radius and returns at most five pages. The first page with a
             // non-blank extract wins.
-            val url = "https://ja.wikipedia.org/w/api.php" +
+            val url = "$baseUrl/w/api.php" +
                 "?action=query&list=geosearch" +
                 "&gscoord=$lat|$lon&gsradius=8000&gslimit=5&format=json"
             val json = httpGetJson(url) ?: return null
@@ -247,7 +253,7 @@ object LandmarkInfoService {
     private fun resolveTitle(query: String): String? {
         return try {
             val q = java.net.URLEncoder.encode(query, "UTF-8")
-            val url = "https://ja.wikipedia.org/w/api.php" +
+            val url = "$baseUrl/w/api.php" +
                 "?action=opensearch&search=$q&limit=1&namespace=0&format=json"
             val array = httpGetJsonArray(url) ?: return null
             // Opensearch returns [query, titles, descriptions, urls]. Index 1 holds the titles,
@@ -262,7 +268,7 @@ object LandmarkInfoService {
             // URLEncoder turns spaces into '+', which a REST path segment would keep literally.
             // They are rewritten to %20.
             val encoded = java.net.URLEncoder.encode(title, "UTF-8").replace("+", "%20")
-            val url = "https://ja.wikipedia.org/api/rest_v1/page/summary/$encoded"
+            val url = "$baseUrl/api/rest_v1/page/summary/$encoded"
             val json = httpGetJson(url) ?: return null
             val extract = json.optString("extract", "")
             if (extract.isBlank()) return null
@@ -276,7 +282,7 @@ object LandmarkInfoService {
             // '+' decodes as a space.
             val encoded = java.net.URLEncoder.encode(title, "UTF-8")
             val url =
-                "https://ja.wikipedia.org/w/api.php?action=query&prop=extracts" +
+                "$baseUrl/w/api.php?action=query&prop=extracts" +
                     "&explaintext=1&exsectionformat=plain&titles=$encoded&format=json"
             val json = httpGetJson(url) ?: return null
             val pages = json.getJSONObject("query").getJSONObject("pages")

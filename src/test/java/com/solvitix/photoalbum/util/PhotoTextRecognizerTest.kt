@@ -26,8 +26,8 @@ class PhotoTextRecognizerTest {
     @Test
     fun readsJapaneseTextFromAnImageFile() {
         val file = File.createTempFile("sign", ".png")
-        javaClass.getResourceAsStream("/tokyo_tower.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        assertEquals("東京タワー", recognize(Uri.fromFile(file)).replace(" ", ""))
+        javaClass.getResourceAsStream("/sign.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        assertEquals("金龍山浅草寺", recognize(Uri.fromFile(file)).replace(" ", ""))
     }
 
     @Test
