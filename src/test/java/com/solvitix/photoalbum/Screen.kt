@@ -7,17 +7,24 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.ViewModelProvider
 import com.solvitix.photoalbum.util.LandmarkInfoService
 import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import wikipedia.WikipediaStandIn
 
 /** The Wikipedia stand-in that LandmarkInfoService is pointed at in every run here. */
@@ -26,6 +33,10 @@ val wikipedia: WikipediaStandIn by lazy { WikipediaStandIn() }
 /** Starts MainActivity as [intent] asks (the launcher's by default), with Wikipedia on this machine. */
 fun launchMain(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
     LandmarkInfoService.baseUrl = wikipedia.url
+    // FileProvider and the ViewModel factory keep the first test's Application and folders in
+    // statics; each test has new ones.
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     settle(500)
     return activity
@@ -35,7 +46,7 @@ fun launchMain(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CA
 fun settle(timeoutMs: Long = 1500, done: () -> Boolean = { false }): Boolean {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (done()) return true
         Thread.sleep(20)
     }
@@ -82,4 +93,20 @@ fun screenText(view: View): String = buildString {
         if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
     }
     walk(view)
+}
+
+/** Clicks the view [id] of this activity, as a tap does, and lets the work it starts run. */
+fun Activity.tap(id: Int, settleMs: Long = 300) {
+    findViewById<View>(id).performClick()
+    settle(settleMs)
+}
+
+/** Types [text] into the latest dialog's field, if given, and presses its positive button. */
+fun confirmLatestDialog(text: String? = null) {
+    val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+    if (text != null) {
+        fun field(v: View): EditText? = v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { field(g.getChildAt(it)) } }
+        field(dialog.window!!.decorView)!!.setText(text)
+    }
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }

@@ -11,11 +11,14 @@ import android.graphics.RectF
 object VerticalTextRenderer {
 
     fun draw(canvas: Canvas, text: String, paint: Paint, bounds: RectF) {
-        // One cell is the paint's line spacing in both directions, so glyphs never overlap.
-        val cell = paint.fontSpacing
+        // Each character takes one em down its column; columns stand a little apart.
+        val cell = paint.textSize
+        val columnWidth = cell * 1.2f
         val rowsPerColumn = (bounds.height() / cell).toInt()
-        if (rowsPerColumn < 1 || cell <= 0f) return
-        val ascent = paint.fontMetrics.ascent
+        if (cell <= 0f || rowsPerColumn < 1) return
+        val metrics = paint.fontMetrics
+        // Moves a baseline so that the glyph sits in the middle of its cell.
+        val centring = cell / 2f - (metrics.ascent + metrics.descent) / 2f
         var column = 0
         var row = 0
         var i = 0
@@ -30,13 +33,12 @@ object VerticalTextRenderer {
             if (row == rowsPerColumn) {
                 column++; row = 0
             }
-            val columnRight = bounds.right - column * cell
-            if (columnRight - cell < bounds.left) return
+            val columnRight = bounds.right - column * columnWidth
+            if (columnRight - columnWidth < bounds.left) return
             val glyph = String(Character.toChars(codePoint))
             // Each glyph is centred in its column, drawn from its left edge.
-            val x = columnRight - cell / 2f - paint.measureText(glyph) / 2f
-            val baseline = bounds.top + row * cell - ascent
-            canvas.drawText(glyph, x, baseline, paint)
+            val x = columnRight - columnWidth / 2f - paint.measureText(glyph) / 2f
+            canvas.drawText(glyph, x, bounds.top + row * cell + centring, paint)
             row++
         }
     }
