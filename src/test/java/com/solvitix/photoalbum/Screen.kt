@@ -20,6 +20,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.ViewModelProvider
 import com.solvitix.photoalbum.util.LandmarkInfoService
 import java.io.File
+import libcore.content.type.MimeMap
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -32,14 +33,25 @@ val wikipedia: WikipediaStandIn by lazy { WikipediaStandIn() }
 
 /** Starts MainActivity as [intent] asks (the launcher's by default), with Wikipedia on this machine. */
 fun launchMain(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
-    LandmarkInfoService.baseUrl = wikipedia.url
-    // FileProvider and the ViewModel factory keep the first test's Application and folders in
-    // statics; each test has new ones.
-    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-    ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
+    prepareHost()
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     settle(500)
     return activity
+}
+
+/**
+ * Sets the host up as a device is: Wikipedia on this machine, the .pbook type known to the MIME map
+ * that MediaStore checks, and no Application or folders of an earlier test left in the statics of
+ * FileProvider and the ViewModel factory (a device has one per process; each test has new ones).
+ */
+fun prepareHost() {
+    LandmarkInfoService.baseUrl = wikipedia.url
+    val mimeMap = MimeMap.getDefault()
+    if (!mimeMap.hasExtension("pbook")) {
+        MimeMap.setDefaultSupplier { mimeMap.buildUpon().addMimeMapping("application/vnd.creator7.pbook", "pbook").build() }
+    }
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
 }
 
 /** Runs the main looper while the app's IO coroutines work, until [done] holds or time runs out. */
@@ -62,6 +74,7 @@ fun answerPicker(activity: Activity, vararg uris: Uri) {
         clipData = ClipData.newRawUri(null, uris.first()).apply { uris.drop(1).forEach { addItem(ClipData.Item(it)) } }
     }
     shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
+    shadowOf(activity).nextStartedActivity
 }
 
 /** A JPEG photo of [width]x[height], drawn from the test image [resource] if given, with EXIF date and place. */
