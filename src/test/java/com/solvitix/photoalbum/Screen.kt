@@ -2,12 +2,12 @@ package com.solvitix.photoalbum
 
 import android.app.Activity
 import android.content.ClipData
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
-import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -20,8 +20,8 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.ViewModelProvider
 import com.solvitix.photoalbum.util.LandmarkInfoService
 import java.io.File
-import libcore.content.type.MimeMap
 import java.time.Duration
+import libcore.content.type.MimeMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -66,7 +66,7 @@ fun settle(timeoutMs: Long = 1500, done: () -> Boolean = { false }): Boolean {
     return done()
 }
 
-/** Answers the picker that the last click started, as the host's picker would, with [uris]. */
+/** Answers the picker that the last click started, as the host's picker would, with [uris], and drops it from the started activities. */
 fun answerPicker(activity: Activity, vararg uris: Uri) {
     val request = shadowOf(activity).nextStartedActivityForResult
     val data = Intent().apply {
