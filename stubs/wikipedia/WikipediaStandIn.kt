@@ -79,13 +79,14 @@ class WikipediaStandIn(dataFile: File = File("stubs/wikipedia/articles.json")) :
 
     private fun find(title: String) = articles.firstOrNull { it.title == title }
 
-    /** Titles that start with the query, then titles that hold it, then articles whose text holds each of its words. */
+    /** Titles that start with the query, then titles that hold it, then articles holding each word, most in the title first. */
     private fun openSearch(query: String, limit: Int): String {
         val words = query.split(' ', '　').filter { it.isNotBlank() }
         val hits = if (words.isEmpty()) emptyList() else (
             articles.filter { it.title.startsWith(query) } +
                 articles.filter { query in it.title } +
                 articles.filter { a -> words.all { it in a.title || it in a.text } }
+                    .sortedByDescending { a -> words.count { it in a.title } }
             ).distinct().take(limit)
         return JSONArray().put(query)
             .put(JSONArray(hits.map { it.title }))
