@@ -9,8 +9,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AutoInfoTest {
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     @Test
     fun addedPhotosBringTheirDateTextAndRelatedInfoIntoThePage() {
         val activity = launchMain()

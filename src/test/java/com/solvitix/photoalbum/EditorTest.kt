@@ -7,7 +7,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.view.isVisible
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.card.MaterialCardView
@@ -19,7 +18,6 @@ import com.solvitix.photoalbum.data.TitleFont
 import com.solvitix.photoalbum.data.TitlePosition
 import com.solvitix.photoalbum.data.WritingDirection
 import com.solvitix.photoalbum.ui.VerticalTextView
-import com.solvitix.photoalbum.viewmodel.AlbumViewModel
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,9 +34,7 @@ class EditorTest {
     private val square = photoFile(100, 100)
     private val tall = photoFile(60, 120)
 
-    private val MainActivity.viewModel get() = ViewModelProvider(this)[AlbumViewModel::class.java]
     private val MainActivity.page get() = viewModel.currentPage()!!
-    private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.rows(id: Int) = findViewById<RecyclerView>(id).let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
     private fun MainActivity.type(id: Int, text: String) { findViewById<EditText>(id).setText(text); settle(200) }
 

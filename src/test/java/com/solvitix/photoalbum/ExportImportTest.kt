@@ -4,14 +4,12 @@ import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import androidx.lifecycle.ViewModelProvider
 import com.solvitix.photoalbum.data.AlbumProject
 import com.solvitix.photoalbum.data.Page
 import com.solvitix.photoalbum.data.PhotoDisplayMode
 import com.solvitix.photoalbum.data.ProjectRepository
 import com.solvitix.photoalbum.util.AlbumPackageExporter
 import com.solvitix.photoalbum.util.AlbumPackageImporter
-import com.solvitix.photoalbum.viewmodel.AlbumViewModel
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ExportImportTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val MainActivity.viewModel get() = ViewModelProvider(this)[AlbumViewModel::class.java]
 
     /** Two pages with two photos each, the first photo also the first page's background. */
     private fun albumWithTwoPages(): MainActivity {

@@ -19,6 +19,7 @@ import androidx.core.content.FileProvider
 import androidx.exifinterface.media.ExifInterface
 import androidx.lifecycle.ViewModelProvider
 import com.solvitix.photoalbum.util.LandmarkInfoService
+import com.solvitix.photoalbum.viewmodel.AlbumViewModel
 import java.io.File
 import java.time.Duration
 import libcore.content.type.MimeMap
@@ -107,6 +108,12 @@ fun screenText(view: View): String = buildString {
     }
     walk(view)
 }
+
+/** The activity's AlbumViewModel, the one its screens edit. */
+val MainActivity.viewModel: AlbumViewModel get() = ViewModelProvider(this)[AlbumViewModel::class.java]
+
+/** The text that the view [id] shows. */
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
 /** Clicks the view [id] of this activity, as a tap does, and lets the work it starts run. */
 fun Activity.tap(id: Int, settleMs: Long = 300) {
