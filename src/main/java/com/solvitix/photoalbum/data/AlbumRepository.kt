@@ -9,15 +9,17 @@ import org.json.JSONObject
 class AlbumRepository(private val context: Context) {
 
     /**
-     * Every failure is swallowed, so the caller cannot tell whether the file was written.
+     * Returns whether the file was written; a failure is not thrown, so callers that can't act on
+     * it may ignore the result.
      */
-    fun save(file: File, pages: List<Page>) {
+    fun save(file: File, pages: List<Page>): Boolean {
         try {
             file.parentFile?.mkdirs()
             val array = JSONArray()
             pages.forEach { array.put(pageToJson(it)) }
             file.writeText(array.toString())
-        } catch (e: Exception) { /* 保存失敗は無視 */ }
+            return true
+        } catch (e: Exception) { return false }
     }
 
     /**

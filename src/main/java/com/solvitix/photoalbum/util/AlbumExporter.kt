@@ -80,11 +80,15 @@ object AlbumExporter {
             val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
                 ?: return null
 
-            resolver.openOutputStream(uri)?.use { outputStream ->
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 92, outputStream)
-            }
+            val written = runCatching {
+                resolver.openOutputStream(uri)?.use { outputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 92, outputStream)
+                }
+            }.getOrNull() == true
+            // A row whose image could not be written is removed, so no empty entry stays behind.
+            if (!written) resolver.delete(uri, null, null)
 
-            uri
+            uri.takeIf { written }
         } catch (e: Exception) {
             null
         }

@@ -49,10 +49,12 @@ object AlbumPackageExporter {
         try {
             // The ZIP is built whole in the cache first, then copied to its destination.
             val tempFile = File.createTempFile("export_", ".$FILE_EXTENSION", context.cacheDir)
-            writePackage(context, tempFile, project, pages)
-            val uri = saveToDownloads(context, tempFile, sanitizeFileName(project.name))
-            tempFile.delete()
-            uri
+            try {
+                writePackage(context, tempFile, project, pages)
+                saveToDownloads(context, tempFile, sanitizeFileName(project.name))
+            } finally {
+                tempFile.delete()
+            }
         } catch (e: Exception) {
             null
         }
@@ -165,10 +167,14 @@ object AlbumPackageExporter {
                 }
                 val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues)
                     ?: return null
-                resolver.openOutputStream(uri)?.use { out ->
-                    tempFile.inputStream().use { input -> input.copyTo(out) }
-                }
-                uri
+                val written = runCatching {
+                    resolver.openOutputStream(uri)?.use { out ->
+                        tempFile.inputStream().use { input -> input.copyTo(out) }
+                    }
+                }.getOrNull() != null
+                // An entry that could not be filled is removed, so no empty package stays behind.
+                if (!written) resolver.delete(uri, null, null)
+                uri.takeIf { written }
             } catch (e: Exception) {
                 null
             }

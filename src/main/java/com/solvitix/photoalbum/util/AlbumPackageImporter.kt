@@ -26,11 +26,11 @@ object AlbumPackageImporter {
         sourceUri: Uri,
         projectRepository: ProjectRepository
     ): AlbumProject? = withContext(Dispatchers.IO) {
-        // Any failure while reading, parsing or saving yields null
+        // A fresh id means an import never writes into an existing project.
+        val projectId = UUID.randomUUID().toString()
+        val projectDir = projectRepository.projectsDir(projectId)
+        // Any failure while reading, parsing or saving yields null, and removes what was extracted
         try {
-            // A fresh id means an import never writes into an existing project.
-            val projectId = UUID.randomUUID().toString()
-            val projectDir = projectRepository.projectsDir(projectId)
             var manifest: JSONObject? = null
             // A null stream leaves manifest unset, which ends the import with null.
             context.contentResolver.openInputStream(sourceUri)?.use { input ->
@@ -43,7 +43,8 @@ object AlbumPackageImporter {
                             entry.name == "manifest.json" -> {
                                 manifest = JSONObject(zis.readBytes().toString(Charsets.UTF_8))
                             }
-                            entry.name.startsWith("photos/") -> {
+                            // Directory entries, such as "photos/" itself, are made by the files' mkdirs.
+                            entry.name.startsWith("photos/") && !entry.isDirectory -> {
                                 val outFile = File(projectDir, entry.name)
                                 // Skip entries whose path escapes the project directory
                                 if (outFile.canonicalPath.startsWith(projectDir.canonicalPath + File.separator)) {
@@ -60,7 +61,7 @@ object AlbumPackageImporter {
                 }
             }
 
-            val parsed = manifest ?: return@withContext null
+            val parsed = manifest ?: throw IllegalArgumentException("no manifest.json")
             val projectName = parsed.optString("projectName", "読み込んだ写真集")
             val pages = mutableListOf<Page>()
             val pagesJson = parsed.optJSONArray("pages") ?: JSONArray()
@@ -131,12 +132,13 @@ object AlbumPackageImporter {
 
             // Pages are saved before the project is registered, so a failed save never registers
             // the project.
-            AlbumRepository(context).save(projectRepository.pagesFile(projectId), pages)
+            check(AlbumRepository(context).save(projectRepository.pagesFile(projectId), pages))
             val now = System.currentTimeMillis()
             val project = AlbumProject(id = projectId, name = projectName, createdAt = now, updatedAt = now)
             projectRepository.registerProject(project)
             project
         } catch (_: Exception) {
+            projectDir.deleteRecursively()
             null
         }
     }
