@@ -175,8 +175,8 @@ class MainActivity : AppCompatActivity() {
         observeViewModel()
 
         // プロジェクト一覧から開かれた場合は対象プロジェクトを表示、
-        // .pbook ファイルから開かれた場合はそれを読み込む
-        handleIncomingIntent(intent)
+        // .pbook ファイルから開かれた場合はそれを読み込む（再生成時は済んでいるので行わない）
+        if (savedInstanceState == null) handleIncomingIntent(intent)
     }
 
     // --------------------------------------------------------------------

@@ -21,6 +21,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -132,15 +133,22 @@ class ExportImportTest {
             zip.putNextEntry(ZipEntry("manifest.json"))
             zip.write("""{"projectName":"京都","pages":[{"title":"金閣","displayMode":"SINGLE"},{"title":"祇園"}]}""".toByteArray())
         }
-        val opened = launchMain(Intent(Intent.ACTION_VIEW, Uri.fromFile(album)))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(album))).setup()
+        val opened = controller.get()
         assertTrue(settle(5_000) { opened.title == "京都" })
         assertEquals("「京都」を読み込みました", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("金閣", "祇園"), opened.viewModel.pages.value!!.map { it.title })
         assertEquals(PhotoDisplayMode.SINGLE, opened.viewModel.pages.value!![0].displayMode)
+
+        // Turning the device recreates the activity, which does not import the file again.
+        val turned = controller.recreate().get()
+        settle(2_000)
+        assertEquals("京都", turned.title)
+        assertEquals(2, ProjectRepository(context).listProjects().size)
     }
 
     @Test
-    fun aSharedPhotoIsStoredOnceAndPathsOutsideTheProjectOrPagesThatAreNoObjectsAreRefused() {
+    fun aSharedPhotoIsStoredOnceFolderEntriesAreSkippedAndPathsOutsideTheProjectOrPagesThatAreNoObjectsAreRefused() {
         val photo = photoFile()
         val project = AlbumProject("p", "共有", 0, 0)
         val shared = listOf(Page(photoUris = mutableListOf(photo)), Page(photoUris = mutableListOf(photo), backgroundPhotoUri = photo))
@@ -154,13 +162,13 @@ class ExportImportTest {
         fun import(manifest: String, vararg photos: String): AlbumProject? {
             val file = File.createTempFile("package", ".pbook")
             ZipOutputStream(file.outputStream()).use { zip ->
-                photos.forEach { zip.putNextEntry(ZipEntry(it)); zip.write(byteArrayOf(1, 2, 3)) }
+                photos.forEach { zip.putNextEntry(ZipEntry(it)); if (!it.endsWith("/")) zip.write(byteArrayOf(1, 2, 3)) }
                 zip.putNextEntry(ZipEntry("manifest.json"))
                 zip.write(manifest.toByteArray())
             }
             return runBlocking { AlbumPackageImporter.import(context, Uri.fromFile(file), repository) }
         }
-        val escaped = import("""{"projectName":"外","pages":[{"photoPaths":["photos/../../../evil.jpg","photos/a.jpg"]}]}""", "photos/../../../evil.jpg", "photos/a.jpg")!!
+        val escaped = import("""{"projectName":"外","pages":[{"photoPaths":["photos/../../../evil.jpg","photos/a.jpg"]}]}""", "photos/", "photos/../../../evil.jpg", "photos/a.jpg")!!
         assertTrue(File(repository.projectsDir(escaped.id), "photos/a.jpg").exists())
         assertTrue(!File(context.filesDir, "evil.jpg").exists())
         val count = repository.listProjects().size
