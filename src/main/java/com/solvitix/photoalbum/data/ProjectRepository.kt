@@ -168,10 +168,11 @@ class ProjectRepository(private val context: Context) {
 
     private fun listProjectsRaw(): List<AlbumProject> {
         return try {
-            // Any bad entry or unreadable text yields an empty list, not a partial one.
+            // A bad entry is skipped, so the others survive the next save; unreadable text yields
+            // an empty list.
             if (!indexFile.exists()) return emptyList()
             val arr = JSONArray(indexFile.readText())
-            (0 until arr.length()).map { jsonToProject(arr.getJSONObject(it)) }
+            (0 until arr.length()).mapNotNull { runCatching { jsonToProject(arr.getJSONObject(it)) }.getOrNull() }
         } catch (_: Exception) { emptyList() }
     }
 
@@ -192,7 +193,7 @@ class ProjectRepository(private val context: Context) {
     }
 
     /**
-     * A missing id throws and empties the whole list; missing timestamps default to the current
+     * A missing id throws, which drops this entry; missing timestamps default to the current
      * time.
      */
     private fun jsonToProject(json: JSONObject): AlbumProject = AlbumProject(

@@ -40,5 +40,10 @@ class ProjectRepositoryTest {
         val created = repository.getCurrentProjectId()
         assertEquals(listOf("マイ写真集"), repository.listProjects().map { it.name })
         assertEquals(created, repository.listProjects()[0].id)
+
+        // A bad entry beside good ones is skipped; the good ones outlive the next change.
+        File(context.filesDir, "projects_index.json").writeText("[{\"name\":\"idがない\"},{\"id\":\"k\",\"name\":\"京都\",\"updatedAt\":1}]")
+        repository.createProject("奈良")
+        assertEquals(listOf("奈良", "京都"), repository.listProjects().map { it.name })
     }
 }
