@@ -9,7 +9,12 @@ import com.google.mlkit.vision.text.TextRecognition
 import com.google.mlkit.vision.text.TextRecognizer
 import com.google.mlkit.vision.text.japanese.JapaneseTextRecognizerOptions
 import kotlin.coroutines.resume
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 object PhotoTextRecognizer {
 
@@ -28,11 +33,15 @@ object PhotoTextRecognizer {
         val bitmap = decodeScaledBitmap(context, uri) ?: return ""
         return try {
             val image = InputImage.fromBitmap(bitmap, 0)
-            awaitRecognizedText(image)
+            // A cancelled caller still waits for recognition to stop reading the bitmap, then the
+            // cancellation is passed on instead of becoming an empty string.
+            withContext(NonCancellable) { awaitRecognizedText(image) }.also { currentCoroutineContext().ensureActive() }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ""
         } finally {
-            // Freed only after awaitRecognizedText has returned.
+            // Freed only after recognition has finished with it.
             bitmap.recycle()
         }
     }

@@ -8,7 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,21 @@ class PhotoTextRecognizerTest {
         val file = File.createTempFile("sign", ".png")
         javaClass.getResourceAsStream("/sign.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         assertEquals("金龍山浅草寺", recognize(Uri.fromFile(file)).replace(" ", ""))
+    }
+
+    @Test
+    fun aCancelledCallerIsNotGivenAnEmptyTextToGoOnWith() {
+        val file = File.createTempFile("sign", ".png")
+        javaClass.getResourceAsStream("/sign.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+        var wentOn = false
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            PhotoTextRecognizer.recognize(RuntimeEnvironment.getApplication(), Uri.fromFile(file))
+            wentOn = true
+        }
+        Thread.sleep(100)
+        job.cancel()
+        settle(60_000) { job.isCompleted }
+        assertFalse(wentOn)
     }
 
     @Test
