@@ -17,6 +17,7 @@ import com.solvitix.photoalbum.data.ProjectRepository
 import com.solvitix.photoalbum.data.TitleFont
 import com.solvitix.photoalbum.data.TitlePosition
 import com.solvitix.photoalbum.data.WritingDirection
+import com.solvitix.photoalbum.ui.BookPageTransformer
 import com.solvitix.photoalbum.ui.VerticalTextView
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -218,6 +219,10 @@ class EditorTest {
         assertEquals(R.id.titleBandBottom, (horizontal.parent as View).id)
         assertEquals(Color.parseColor("#212121"), two.findViewById<MaterialCardView>(R.id.pageCard).cardBackgroundColor.defaultColor)
         assertFalse(two.findViewById<View>(R.id.viewerText).isVisible)
+
+        // A page coming in from the right turns flat as it settles, as the one leaving turns away.
+        fun tilt(position: Float) = View(activity).also { BookPageTransformer().transformPage(it, position) }.rotationY
+        assertEquals(listOf(-63f, 7f, 63f), listOf(tilt(-0.9f), tilt(0.1f), tilt(0.9f)).map { Math.round(it).toFloat() })
 
         // Turning the preview back to the first page selects it in the editor.
         pager.currentItem = 0

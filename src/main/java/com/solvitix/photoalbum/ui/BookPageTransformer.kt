@@ -34,7 +34,7 @@ class BookPageTransformer : ViewPager2.PageTransformer {
                 // A page coming in from the right swings on its right edge.
                 page.pivotX = page.width.toFloat()
                 page.pivotY = page.height / 2f
-                page.rotationY = -MAX_ROTATION_Y * (1f - position)
+                page.rotationY = MAX_ROTATION_Y * position
                 page.translationX = 0f
                 page.alpha = MIN_ALPHA + (1f - MIN_ALPHA) * (1f - position)
             }
