@@ -31,6 +31,12 @@ class AutoInfoTest {
         val text = activity.text(R.id.editedTextEditText)
         assertTrue(text, text.contains("\n\n【名所: 浅草寺】\n浅草寺は、東京都台東区浅草にある聖観音宗の寺院である。山号は金龍山で、金龍山浅草寺とも呼ばれる。\n（情報提供: Wikipedia）"))
         assertTrue(text, text.contains("【行事: 浅草寺】"))
+
+        // A photo of a day already listed adds no line twice.
+        activity.findViewById<TextView>(R.id.pickPhotosButton).performClick()
+        answerPicker(activity, photoFile(date = "2024:05:19 18:00:00"))
+        assertTrue(settle(60_000) { !activity.text(R.id.detectedInfoTextView).endsWith("5月19日") })
+        assertEquals("検出情報:\n撮影日: 2024年5月19日\n撮影日: 2024年5月18日", activity.text(R.id.detectedInfoTextView))
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.solvitix.photoalbum
 
 import android.content.Intent
+import android.net.Uri
 import androidx.recyclerview.widget.RecyclerView
+import com.solvitix.photoalbum.data.AlbumRepository
+import com.solvitix.photoalbum.data.Page
 import com.solvitix.photoalbum.data.ProjectRepository
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -80,5 +83,28 @@ class ProjectsTest {
         val reopened = launchMain(shadowOf(list).nextStartedActivity)
         assertEquals("沖縄旅行2024", reopened.title)
         assertTrue(screenText(reopened.window.decorView).contains("1 / 2 ページ"))
+    }
+
+    @Test
+    fun afterQuickSwitchesTheLastProjectIsShownAndAnEditMeanwhileStaysWithItsOwnProject() {
+        val activity = launchMain()
+        val context = RuntimeEnvironment.getApplication()
+        val repository = ProjectRepository(context)
+        val albums = AlbumRepository(context)
+        val first = activity.viewModel.currentProjectId
+        val large = repository.createProject("大きい")
+        albums.save(repository.pagesFile(large.id), List(3000) { Page(title = "大$it", photoUris = mutableListOf(Uri.parse("file:///no/$it.jpg"))) })
+        val small = repository.createProject("小さい")
+        albums.save(repository.pagesFile(small.id), listOf(Page(title = "小")))
+
+        // The large project's pages load last, after the small one has been chosen.
+        activity.viewModel.openProject(large.id)
+        activity.viewModel.updateTitle("最初")
+        activity.viewModel.openProject(small.id)
+        settle(3_000)
+        assertEquals(listOf("小"), activity.viewModel.pages.value!!.map { it.title }.take(2))
+        assertEquals("小さい", activity.title)
+        assertEquals(3000, albums.load(repository.pagesFile(large.id)).size)
+        assertEquals(listOf("最初"), albums.load(repository.pagesFile(first)).map { it.title })
     }
 }

@@ -22,6 +22,7 @@ import com.solvitix.photoalbum.util.PhotoSuggestionEngine
 import com.solvitix.photoalbum.util.PhotoTextRecognizer
 import com.solvitix.photoalbum.util.TextGenerator
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -39,6 +40,13 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
 
     private val _pages = MutableLiveData<MutableList<Page>>(mutableListOf())
     val pages: LiveData<MutableList<Page>> = _pages
+
+    /** The project whose pages _pages holds; null until the first load, so nothing is saved before it. */
+    private var pagesProjectId: String? = null
+
+    /** Saves run one at a time, in the order they were asked for. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val saveDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     private val _currentIndex = MutableLiveData(0)
     val currentIndex: LiveData<Int> = _currentIndex
@@ -58,6 +66,9 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) {
             val loaded = repository.load(projectRepository.pagesFile(projectId))
             withContext(Dispatchers.Main) {
+                // A load for a project that is no longer current is dropped.
+                if (projectId != currentProjectId) return@withContext
+                pagesProjectId = projectId
                 // An empty file yields one blank page, so currentPage() has something to return
                 // right after opening a project. The index is reset because the old position may
                 // not exist in the new list.
@@ -125,7 +136,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
         // result is dropped.
         val page = currentPage() ?: return
         val pageId = page.id
-        val projectId = currentProjectId
+        val projectId = pagesProjectId ?: return
         val appContext = context.applicationContext
         val keywordSnapshot = page.keyword
 
@@ -141,11 +152,13 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
                 notifyPagesChanged()
             }
             // 掲載写真がまだ選ばれていなければ提案を実行する。
-            val currentPageCheck = currentList().firstOrNull { it.id == pageId }
-            // A suggestion runs only while nothing is selected, so a selection the user already
-            // made is kept.
-            if (currentPageCheck != null && currentPageCheck.displayUris.isEmpty()) {
-                runSuggestion(currentPageCheck)
+            withContext(Dispatchers.Main) {
+                val currentPageCheck = currentList().firstOrNull { it.id == pageId }
+                // A suggestion runs only while nothing is selected, so a selection the user already
+                // made is kept.
+                if (currentPageCheck != null && currentPageCheck.displayUris.isEmpty()) {
+                    runSuggestion(currentPageCheck)
+                }
             }
             // 自動検索が有効な場合のみ、場所／テキスト／WEB関連情報を集める。
             if (_autoSearchEnabled.value != true) return@launch
@@ -185,7 +198,7 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
         if (result.infoLines.isNotEmpty()) {
             // New lines come first, then existing ones, with blanks and duplicates removed. For
             // example, ["A"] merged with "A\nB" gives "A\nB".
-            val merged = (result.infoLines + target.detectedInfo)
+            val merged = (result.infoLines + target.detectedInfo.split("\n"))
                 .filter { it.isNotBlank() }
                 .distinct()
             target.detectedInfo = merged.joinToString("\n")
@@ -419,11 +432,11 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun persist() {
-        // The list is copied so later adds and removes don't affect this save. The Page objects
-        // themselves are shared.
-        val snapshot = currentList().toList()
-        val projectId = currentProjectId
-        viewModelScope.launch(Dispatchers.IO) {
+        // The list and its pages are copied so later edits don't affect this save, which goes to
+        // the project that the pages were loaded from.
+        val snapshot = currentList().map { it.copy(photoUris = it.photoUris.toMutableList(), displayUris = it.displayUris.toMutableList()) }
+        val projectId = pagesProjectId ?: return
+        viewModelScope.launch(saveDispatcher) {
             repository.save(projectRepository.pagesFile(projectId), snapshot)
             projectRepository.touchProject(projectId)
         }
