@@ -8,8 +8,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 object PhotoInfoExtractor {
-    private val exifDateFormat = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
-    private val displayDateFormat = SimpleDateFormat("yyyy年M月d日", Locale.JAPAN)
+    // A new format on each use: SimpleDateFormat is not thread-safe, and photos are analysed on
+    // several IO threads at once.
+    private val exifDateFormat get() = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
+    private val displayDateFormat get() = SimpleDateFormat("yyyy年M月d日", Locale.JAPAN)
 
     fun extract(context: Context, uri: Uri): PhotoInfo {
         var date: String? = null
