@@ -32,6 +32,12 @@ class ProjectRepository(private val context: Context) {
 
     companion object {
         private const val KEY_CURRENT_PROJECT_ID = "current_project_id"
+        /**
+         * Held while the index file is read or written, and across each read, change and write
+         * back: repositories on several threads share the file, and none may read it half-written
+         * or write over another's change.
+         */
+        private val indexLock = Any()
     }
 
     // ─── パス ─────────────────────────────────────────────────────
@@ -87,48 +93,58 @@ class ProjectRepository(private val context: Context) {
             createdAt = now,
             updatedAt = now
         )
-        val projects = listProjectsRaw().toMutableList()
-        projects.add(p)
-        saveIndex(projects)
+        synchronized(indexLock) {
+            val projects = listProjectsRaw().toMutableList()
+            projects.add(p)
+            saveIndex(projects)
+        }
         // Only creates the project directory; pages.json is written elsewhere.
         pagesFile(p.id) // ディレクトリ作成
         return p
     }
 
     fun renameProject(projectId: String, newName: String) {
-        val projects = listProjectsRaw().toMutableList()
-        projects.find { it.id == projectId }?.let {
-            // A blank name keeps the current name, but updatedAt still changes.
-            it.name = newName.ifBlank { it.name }
-            it.updatedAt = System.currentTimeMillis()
-        }
-        saveIndex(projects)
-    }
-
-    fun touchProject(projectId: String) {
-        val projects = listProjectsRaw().toMutableList()
-        projects.find { it.id == projectId }?.let {
-            it.updatedAt = System.currentTimeMillis()
-            // The index is rewritten only when the id exists, unlike rename.
+        synchronized(indexLock) {
+            val projects = listProjectsRaw().toMutableList()
+            projects.find { it.id == projectId }?.let {
+                // A blank name keeps the current name, but updatedAt still changes.
+                it.name = newName.ifBlank { it.name }
+                it.updatedAt = System.currentTimeMillis()
+            }
             saveIndex(projects)
         }
     }
 
+    fun touchProject(projectId: String) {
+        synchronized(indexLock) {
+            val projects = listProjectsRaw().toMutableList()
+            projects.find { it.id == projectId }?.let {
+                it.updatedAt = System.currentTimeMillis()
+                // The index is rewritten only when the id exists, unlike rename.
+                saveIndex(projects)
+            }
+        }
+    }
+
     fun deleteProject(projectId: String) {
-        val projects = listProjectsRaw().toMutableList()
-        projects.removeAll { it.id == projectId }
-        saveIndex(projects)
+        synchronized(indexLock) {
+            val projects = listProjectsRaw().toMutableList()
+            projects.removeAll { it.id == projectId }
+            saveIndex(projects)
+        }
         // projectsDir recreates the directory first, so deletion works even if it was missing.
         projectsDir(projectId).deleteRecursively()
     }
 
     /** プロジェクトをインデックスに登録する（同じIDのものは置き換える）。 */
     fun registerProject(project: AlbumProject) {
-        val projects = listProjectsRaw().toMutableList()
-        // Replacing removes the old entry and appends the new one at the end.
-        projects.removeAll { it.id == project.id }
-        projects.add(project)
-        saveIndex(projects)
+        synchronized(indexLock) {
+            val projects = listProjectsRaw().toMutableList()
+            // Replacing removes the old entry and appends the new one at the end.
+            projects.removeAll { it.id == project.id }
+            projects.add(project)
+            saveIndex(projects)
+        }
     }
 
     // ─── マイグレーション ────────────────────────────────────────
@@ -171,7 +187,7 @@ class ProjectRepository(private val context: Context) {
             // A bad entry is skipped, so the others survive the next save; unreadable text yields
             // an empty list.
             if (!indexFile.exists()) return emptyList()
-            val arr = JSONArray(indexFile.readText())
+            val arr = JSONArray(synchronized(indexLock) { indexFile.readText() })
             (0 until arr.length()).mapNotNull { runCatching { jsonToProject(arr.getJSONObject(it)) }.getOrNull() }
         } catch (_: Exception) { emptyList() }
     }
@@ -181,7 +197,7 @@ class ProjectRepository(private val context: Context) {
             val arr = JSONArray()
             projects.forEach { arr.put(projectToJson(it)) }
             // Write errors are ignored, so callers cannot tell that a save failed.
-            indexFile.writeText(arr.toString())
+            synchronized(indexLock) { indexFile.writeText(arr.toString()) }
         } catch (_: Exception) {}
     }
 

@@ -1,6 +1,7 @@
 package com.solvitix.photoalbum.data
 
 import java.io.File
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,5 +46,14 @@ class ProjectRepositoryTest {
         File(context.filesDir, "projects_index.json").writeText("[{\"name\":\"idがない\"},{\"id\":\"k\",\"name\":\"京都\",\"updatedAt\":1}]")
         repository.createProject("奈良")
         assertEquals(listOf("奈良", "京都"), repository.listProjects().map { it.name })
+    }
+
+    @Test
+    fun projectsRegisteredWhileAnotherThreadTouchesTheIndexAreKept() {
+        val edited = repository.createProject("編集中")
+        val saves = thread { repeat(300) { ProjectRepository(context).touchProject(edited.id) } }
+        val imported = (1..100).map { AlbumProject("import$it", "読込$it", 0, 0).also(repository::registerProject) }
+        saves.join()
+        assertEquals(setOf(edited.id) + imported.map { it.id }, repository.listProjects().map { it.id }.toSet())
     }
 }
