@@ -25,20 +25,23 @@ class PhotoTextRecognizerTest {
         return result.getCompleted()
     }
 
-    @Test
-    fun readsJapaneseTextFromAnImageFile() {
+    /** The test image of a sign reading 金龍山浅草寺, as a file. */
+    private fun signPhoto(): Uri {
         val file = File.createTempFile("sign", ".png")
         javaClass.getResourceAsStream("/sign.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
-        assertEquals("金龍山浅草寺", recognize(Uri.fromFile(file)).replace(" ", ""))
+        return Uri.fromFile(file)
+    }
+
+    @Test
+    fun readsJapaneseTextFromAnImageFile() {
+        assertEquals("金龍山浅草寺", recognize(signPhoto()).replace(" ", ""))
     }
 
     @Test
     fun aCancelledCallerIsNotGivenAnEmptyTextToGoOnWith() {
-        val file = File.createTempFile("sign", ".png")
-        javaClass.getResourceAsStream("/sign.png")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         var wentOn = false
         val job = GlobalScope.launch(Dispatchers.IO) {
-            PhotoTextRecognizer.recognize(RuntimeEnvironment.getApplication(), Uri.fromFile(file))
+            PhotoTextRecognizer.recognize(RuntimeEnvironment.getApplication(), signPhoto())
             wentOn = true
         }
         Thread.sleep(100)
