@@ -639,7 +639,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.LENGTH_LONG
             ).show()
             val shareIntent = Intent(Intent.ACTION_SEND).apply {
-                type = "application/vnd.creator7.pbook"
+                type = AlbumPackageExporter.MIME_TYPE
                 putExtra(Intent.EXTRA_STREAM, uri)
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             }

@@ -69,7 +69,7 @@ class ProjectListActivity : AppCompatActivity() {
         // The chosen id is saved as the current project and also sent as an extra.
         projectRepository.setCurrentProjectId(project.id)
         val intent = Intent(this, MainActivity::class.java).apply {
-            putExtra("extra_project_id", project.id)
+            putExtra(MainActivity.EXTRA_PROJECT_ID, project.id)
             // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity in the back stack, which
             // then gets the new project id through onNewIntent, instead of a second copy being
             // stacked.
