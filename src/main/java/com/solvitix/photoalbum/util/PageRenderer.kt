@@ -83,7 +83,6 @@ object PageRenderer {
                     photoArea.left.toInt(), photoArea.top.toInt(),
                     photoArea.right.toInt(), photoArea.bottom.toInt())
             }
-            else -> { /* 背景のみ */ }
         }
 
         // 3) テキスト帯
