@@ -78,10 +78,10 @@ object AlbumPackageImporter {
                     }
                 }
                 val displayPhotos = mutableListOf<Uri>()
-                val dp = item.optJSONArray("displayPaths")
-                if (dp != null) {
-                    for (j in 0 until dp.length()) {
-                        resolvePhotoUri(projectDir, context, dp.getString(j))?.let { displayPhotos.add(it) }
+                val displayPaths = item.optJSONArray("displayPaths")
+                if (displayPaths != null) {
+                    for (j in 0 until displayPaths.length()) {
+                        resolvePhotoUri(projectDir, context, displayPaths.getString(j))?.let { displayPhotos.add(it) }
                     }
                 }
                 // A non-string value is treated as absent, leaving no background photo.

@@ -153,11 +153,11 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
             }
             // 掲載写真がまだ選ばれていなければ提案を実行する。
             withContext(Dispatchers.Main) {
-                val currentPageCheck = currentList().firstOrNull { it.id == pageId }
+                val target = currentList().firstOrNull { it.id == pageId }
                 // A suggestion runs only while nothing is selected, so a selection the user already
                 // made is kept.
-                if (currentPageCheck != null && currentPageCheck.displayUris.isEmpty()) {
-                    runSuggestion(currentPageCheck)
+                if (target != null && target.displayUris.isEmpty()) {
+                    runSuggestion(target)
                 }
             }
             // 自動検索が有効な場合のみ、場所／テキスト／WEB関連情報を集める。
