@@ -434,8 +434,8 @@ class AlbumViewModel(application: Application) : AndroidViewModel(application) {
     private fun persist() {
         // The list and its pages are copied so later edits don't affect this save, which goes to
         // the project that the pages were loaded from.
-        val snapshot = currentList().map { it.copy(photoUris = it.photoUris.toMutableList(), displayUris = it.displayUris.toMutableList()) }
         val projectId = pagesProjectId ?: return
+        val snapshot = currentList().map { it.copy(photoUris = it.photoUris.toMutableList(), displayUris = it.displayUris.toMutableList()) }
         viewModelScope.launch(saveDispatcher) {
             repository.save(projectRepository.pagesFile(projectId), snapshot)
             projectRepository.touchProject(projectId)
